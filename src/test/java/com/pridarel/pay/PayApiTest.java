@@ -1,0 +1,59 @@
+package com.pridarel.pay;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+
+import com.pridarel.api.GameHost;
+import com.pridarel.api.PortraitGameWebView;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowLog;
+import org.robolectric.shadows.ShadowToast;
+
+import pridarel.games.AppActivity;
+
+/**
+ * Pay through PayApi, as the game's Lua calls it.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class PayApiTest {
+
+    @Test
+    public void h5ChannelsOpenTheOrdersPage() {
+        AppActivity game = Robolectric.buildActivity(AppActivity.class).setup().get();
+        for (String channel : new String[]{"WXPay", "Alipay"}) {
+            PayApi.doPay("com.pridarel.thirdparty.h5pay." + channel,
+                    "{\"url\":\"https://pay.test/" + channel + "\",\"title\":\"充值\"}", "{}");
+            GameHost.idle();
+
+            Intent page = shadowOf(game).getNextStartedActivity();
+            assertEquals(PortraitGameWebView.class.getName(), page.getComponent().getClassName());
+            assertEquals("https://pay.test/" + channel, page.getStringExtra("url"));
+            assertEquals("充值", page.getStringExtra("title"));
+        }
+    }
+
+    @Test
+    public void unknownChannelShowsTheToast() {
+        Robolectric.buildActivity(AppActivity.class).setup();
+        PayApi.doPay("com.pridarel.thirdparty.nowhere.Pay", "{}", "{}");
+        GameHost.idle();
+
+        assertEquals("不支持的支付方式：com.pridarel.thirdparty.nowhere.Pay", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void payResultTellsTheHandleOnce() throws Exception {
+        Robolectric.buildActivity(AppActivity.class).setup();
+        PayApi.addScriptListener(41);
+        PayApi.onPayResult("wechatH5", 1);
+
+        assertEquals("return { status=1,type=\"wechatH5\"}", GameHost.awaitLua(41));
+        assertEquals("release 41", ShadowLog.getLogsForTag("Cocos2dxLuaJavaBridge").get(1).msg);
+    }
+}
