@@ -24,6 +24,7 @@ import com.tencent.smtt.sdk.WebChromeClient;
 import com.tencent.smtt.sdk.WebSettings;
 import com.tencent.smtt.sdk.WebView;
 import com.tencent.smtt.sdk.WebViewClient;
+import com.pridarel.pay.PayApi;
 import com.pridarel.utils.AndroidBug5497Workaround;
 
 /**
@@ -183,6 +184,12 @@ public class PortraitGameWebView extends Activity {
                 parent.removeView(mWebView);
             mWebView.removeAllViews();
             mWebView.destroy();
+        }
+
+        // A pay page (opened by H5Api.agent) is done: the game confirms the order with its server.
+        String payType = getIntent().getStringExtra("payType");
+        if (payType != null) {
+            PayApi.onPayResult(payType, 0);
         }
 
         super.onDestroy();

@@ -166,7 +166,7 @@ public class LocalNotificationUtil extends BroadcastReceiver {
 		Intent intent = new Intent(context, activity);
 		intent.setAction("push_click");
 		intent.putExtra("push_click_msg", intentMsg);
-		PendingIntent pendingIntent = PendingIntent.getActivity(context, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT);
+		PendingIntent pendingIntent = PendingIntent.getActivity(context, notifyId, intent, PendingIntent.FLAG_UPDATE_CURRENT);
 		// The small icon is looked up by name, so the app must ship mipmap/ic_launcher. If it is
 		// absent, the id is 0.
 		int icon = context.getResources().getIdentifier("ic_launcher", "mipmap", context.getPackageName());

@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
 import android.net.Uri;
 import android.os.Build;
 import android.os.Vibrator;
@@ -28,6 +29,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -45,13 +47,18 @@ public class PlatformJobsTest {
 
     @Test
     public void schemeLinkIsGivenOnce() {
-        Intent link = new Intent(Intent.ACTION_VIEW, Uri.parse("game://room?id=1"));
+        Intent link = new Intent(Intent.ACTION_VIEW, Uri.parse("shanximaj://room?id=1"))
+                .addCategory(Intent.CATEGORY_BROWSABLE);
+        ActivityInfo target = RuntimeEnvironment.getApplication().getPackageManager()
+                .resolveActivity(link, 0).activityInfo;
+        assertEquals(AppActivity.class.getName(), target.name);
+        link.setClassName(target.packageName, target.name);
         ActivityController<AppActivity> game = Robolectric.buildActivity(AppActivity.class, link).setup();
-        assertEquals("game://room?id=1", NativeHelper.getUrlScheme());
+        assertEquals("shanximaj://room?id=1", NativeHelper.getUrlScheme());
         assertEquals("", NativeHelper.getUrlScheme());
 
-        game.newIntent(new Intent(Intent.ACTION_VIEW, Uri.parse("game://room?id=2")));
-        assertEquals("game://room?id=2", NativeHelper.getUrlScheme());
+        game.newIntent(new Intent(Intent.ACTION_VIEW, Uri.parse("shanximaj://room?id=2")));
+        assertEquals("shanximaj://room?id=2", NativeHelper.getUrlScheme());
     }
 
     @Test

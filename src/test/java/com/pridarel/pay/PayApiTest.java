@@ -1,17 +1,20 @@
 package com.pridarel.pay;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 
 import com.pridarel.api.GameHost;
+import com.pridarel.api.NativeHelper;
 import com.pridarel.api.PortraitGameWebView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -48,12 +51,28 @@ public class PayApiTest {
     }
 
     @Test
-    public void payResultTellsTheHandleOnce() throws Exception {
-        Robolectric.buildActivity(AppActivity.class).setup();
+    public void closedPayPageTellsTheHandleOnce() throws Exception {
+        AppActivity game = Robolectric.buildActivity(AppActivity.class).setup().get();
         PayApi.addScriptListener(41);
-        PayApi.onPayResult("wechatH5", 1);
+        PayApi.doPay("com.pridarel.thirdparty.h5pay.WXPay", "{\"url\":\"https://pay.test/wx\"}", "{}");
+        GameHost.idle();
+        ActivityController<PortraitGameWebView> page = Robolectric.buildActivity(
+                PortraitGameWebView.class, shadowOf(game).getNextStartedActivity()).setup();
 
-        assertEquals("return { status=1,type=\"wechatH5\"}", GameHost.awaitLua(41));
+        NativeHelper.closePortraitWebView();
+        GameHost.idle();
+        assertTrue(page.get().isFinishing());
+        page.pause().stop().destroy();
+        assertEquals("return { status=0,type=\"wechatH5\"}", GameHost.awaitLua(41));
         assertEquals("release 41", ShadowLog.getLogsForTag("Cocos2dxLuaJavaBridge").get(1).msg);
+    }
+
+    @Test
+    public void orderWithoutUrlFailsAtOnce() throws Exception {
+        Robolectric.buildActivity(AppActivity.class).setup();
+        PayApi.addScriptListener(42);
+        PayApi.doPay("com.pridarel.thirdparty.h5pay.Alipay", "{\"title\":\"充值\"}", "{}");
+
+        assertEquals("return { status=-1,type=\"alipayH5\"}", GameHost.awaitLua(42));
     }
 }

@@ -57,6 +57,22 @@ public class LocalNotificationTest {
     }
 
     @Test
+    public void eachNotificationsClickGivesItsOwnMessage() {
+        AppActivity game = Robolectric.buildActivity(AppActivity.class).setup().get();
+        ShadowAlarmManager alarms = shadowOf((AlarmManager) game.getSystemService(Context.ALARM_SERVICE));
+        NativeHelper.registLocalNotification("{\"notifyId\":1,\"delayTime\":60,\"notifyMsg\":\"first\"}");
+        NativeHelper.registLocalNotification("{\"notifyId\":2,\"delayTime\":90,\"notifyMsg\":\"second\"}");
+        alarms.fireAlarm(alarms.peekNextScheduledAlarm());
+        alarms.fireAlarm(alarms.peekNextScheduledAlarm());
+        GameHost.idle();
+
+        NotificationManager nm = (NotificationManager) game.getSystemService(Context.NOTIFICATION_SERVICE);
+        Intent click = shadowOf(shadowOf(nm).getNotification(1).contentIntent).getSavedIntent();
+        Robolectric.buildActivity(AppActivity.class, click).setup();
+        assertEquals("first", NativeHelper.getLocalNotifyMsg());
+    }
+
+    @Test
     public void cancelRemovesTheAlarm() {
         AppActivity game = Robolectric.buildActivity(AppActivity.class).setup().get();
         ShadowAlarmManager alarms = shadowOf((AlarmManager) game.getSystemService(Context.ALARM_SERVICE));

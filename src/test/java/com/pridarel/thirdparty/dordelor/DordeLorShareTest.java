@@ -2,6 +2,7 @@ package com.pridarel.thirdparty.dordelor;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
@@ -21,6 +22,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowApplication;
 
@@ -45,12 +47,20 @@ public class DordeLorShareTest {
         return shadowOf(game.getApplication());
     }
 
+    /** The entry screen that the last share opened, left behind the share app. */
+    private ActivityController<MLifeEntryActivity> entry;
+
     /** Shares, checks that the entry screen and the share app were started, and gives the JSON sent. */
-    private static JSONObject share(ShadowApplication app, String params, int handle) throws Exception {
+    private JSONObject share(ShadowApplication app, String params, int handle) throws Exception {
         DordeLorHelper.doShareByParams(params, handle);
         GameHost.idle();
         Uri shared = app.getNextStartedActivity().getData();
-        assertEquals(MLifeEntryActivity.class.getName(), app.getNextStartedActivity().getComponent().getClassName());
+        Intent opened = app.getNextStartedActivity();
+        assertEquals(MLifeEntryActivity.class.getName(), opened.getComponent().getClassName());
+        // One instance, so the share app's answer comes back to it.
+        assertEquals(ActivityInfo.LAUNCH_SINGLE_TASK,
+                RuntimeEnvironment.getApplication().getPackageManager().getActivityInfo(opened.getComponent(), 0).launchMode);
+        entry = Robolectric.buildActivity(MLifeEntryActivity.class, opened).setup().pause().stop();
         assertEquals("mostone://life.com/share", shared.getScheme() + "://" + shared.getHost() + shared.getPath());
         return new JSONObject(shared.getQueryParameter("p"));
     }
@@ -71,8 +81,9 @@ public class DordeLorShareTest {
         assertEquals("c", sent.getString("mc"));
         assertEquals(ShareType.WEB.getType(), sent.getInt("st"));
 
-        answer("{\"code\":0,\"extra\":\"x\"}");
+        entry.newIntent(new Intent().putExtra("res", "{\"code\":0,\"extra\":\"x\"}")).restart().resume();
         assertEquals("0", GameHost.awaitLua(61));
+        assertTrue(entry.get().isFinishing());
     }
 
     @Test
