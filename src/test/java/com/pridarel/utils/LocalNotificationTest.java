@@ -52,24 +52,12 @@ public class LocalNotificationTest {
         assertEquals(AppActivity.class.getName(), click.getComponent().getClassName());
         assertEquals("push_click", click.getAction());
 
-        Robolectric.buildActivity(AppActivity.class, click).setup();
-        assertEquals("m", NativeHelper.getLocalNotifyMsg());
-    }
-
-    @Test
-    public void eachNotificationsClickGivesItsOwnMessage() {
-        AppActivity game = Robolectric.buildActivity(AppActivity.class).setup().get();
-        ShadowAlarmManager alarms = shadowOf((AlarmManager) game.getSystemService(Context.ALARM_SERVICE));
-        NativeHelper.registLocalNotification("{\"notifyId\":1,\"delayTime\":60,\"notifyMsg\":\"first\"}");
-        NativeHelper.registLocalNotification("{\"notifyId\":2,\"delayTime\":90,\"notifyMsg\":\"second\"}");
-        alarms.fireAlarm(alarms.peekNextScheduledAlarm());
+        // A later notification leaves the earlier one's click its own message.
+        NativeHelper.registLocalNotification("{\"notifyId\":8,\"delayTime\":90,\"notifyMsg\":\"n\"}");
         alarms.fireAlarm(alarms.peekNextScheduledAlarm());
         GameHost.idle();
-
-        NotificationManager nm = (NotificationManager) game.getSystemService(Context.NOTIFICATION_SERVICE);
-        Intent click = shadowOf(shadowOf(nm).getNotification(1).contentIntent).getSavedIntent();
-        Robolectric.buildActivity(AppActivity.class, click).setup();
-        assertEquals("first", NativeHelper.getLocalNotifyMsg());
+        Robolectric.buildActivity(AppActivity.class, shadowOf(posted.contentIntent).getSavedIntent()).setup();
+        assertEquals("m", NativeHelper.getLocalNotifyMsg());
     }
 
     @Test
