@@ -16,6 +16,11 @@ public class SplashActivity extends Activity {
 	 */
 	private static Activity mActivity = null;
 
+	/**
+	 * Set when the wait starts, so coming back to the splash during it starts no second one.
+	 */
+	private boolean mWaitStarted = false;
+
 	@Override
 	protected void onCreate(Bundle arg0) {
 		View view = View.inflate(this, R.layout.wl_activity_splash, null);
@@ -41,6 +46,10 @@ public class SplashActivity extends Activity {
 	@Override
 	protected void onStart() {
 		super.onStart();
+		if (mWaitStarted) {
+			return;
+		}
+		mWaitStarted = true;
 		new Thread(new Runnable() {
 
 			@Override

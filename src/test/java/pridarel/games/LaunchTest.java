@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -21,6 +22,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
 /**
  * The start: the launcher shows its layout, after its 2 s wait starts AppActivity, whose
@@ -31,9 +33,13 @@ public class LaunchTest {
 
     @Test
     public void splashStartsTheGameActivityOnce() throws Exception {
-        Activity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
+        ActivityController<SplashActivity> launch = Robolectric.buildActivity(SplashActivity.class).setup();
+        Activity splash = launch.get();
         assertNotNull(((ViewGroup) splash.findViewById(android.R.id.content)).getChildAt(0));
-        Activity second = Robolectric.buildActivity(SplashActivity.class).setup().get();
+        // The user leaves the splash and comes back during its wait.
+        launch.pause().stop().restart().start().resume();
+        // A second splash finishes in onCreate, so a device takes it no further.
+        Activity second = Robolectric.buildActivity(SplashActivity.class).create().get();
         assertTrue(second.isFinishing());
         assertFalse(splash.isFinishing());
 
@@ -43,6 +49,9 @@ public class LaunchTest {
             next = shadowOf(splash).getNextStartedActivity();
         }
         assertEquals(AppActivity.class.getName(), next.getComponent().getClassName());
+        // A second 2 s wait, started on coming back, would have ended within this.
+        Thread.sleep(2500);
+        assertNull(shadowOf(splash).getNextStartedActivity());
         shadowOf(Looper.getMainLooper()).idle();
         assertTrue(splash.isFinishing());
 

@@ -22,7 +22,7 @@ public class AVMPHelper
     private static int VMP_SIGN_WITH_EXTERNAL_WUA= 3;
 
     /**
-     * Synchronized so the component is fetched only once across threads; any exception during
+     * Synchronized so the component is set up only once across threads; any exception during
      * setup is logged and yields false.
      */
     private synchronized static boolean initAVMP() { 
@@ -32,10 +32,14 @@ public class AVMPHelper
                 Log.d(TAG, "AVMP instance has been initialized");
                 return true;
             } else {
-                jaqVMPComp = SecurityGuardManager.getInstance(Cocos2dxHelper.getActivity().getApplicationContext())
+                // Kept only once it has initialized, so a failed start is tried again next time.
+                IJAQAVMPSignComponent comp = SecurityGuardManager.getInstance(Cocos2dxHelper.getActivity().getApplicationContext())
                     .getInterface(IJAQAVMPSignComponent.class);
 
-                result = jaqVMPComp.initialize();
+                result = comp.initialize();
+                if (result) {
+                    jaqVMPComp = comp;
+                }
                 return result;
             }
         } catch (JAQException e) {

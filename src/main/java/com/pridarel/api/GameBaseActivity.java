@@ -127,6 +127,7 @@ public class GameBaseActivity extends Cocos2dxActivity {
         }
     };
     protected TelephonyManager manager;
+    private MyPhoneStateListener mPhoneStateListener;
 
     /**
      * Returns null when meta-data is absent or the key has no string value.
@@ -232,7 +233,8 @@ public class GameBaseActivity extends Cocos2dxActivity {
         // Seed from the current call state so a call already in progress counts before the first
         // listener callback.
         mPhoneInUse = manager.getCallState() == TelephonyManager.CALL_STATE_OFFHOOK;
-        manager.listen(new MyPhoneStateListener(this), PhoneStateListener.LISTEN_CALL_STATE);
+        mPhoneStateListener = new MyPhoneStateListener(this);
+        manager.listen(mPhoneStateListener, PhoneStateListener.LISTEN_CALL_STATE);
 
         //gps
         initGaoDeLocation(this);
@@ -309,6 +311,7 @@ public class GameBaseActivity extends Cocos2dxActivity {
             mLocationClient.onDestroy();
         }
         unregisterReceiver(myNetStateReceiver);
+        manager.listen(mPhoneStateListener, PhoneStateListener.LISTEN_NONE);
         super.onDestroy();
         log("----onDestroy----");
     }

@@ -52,7 +52,8 @@ public class NativeHelper {
     // -------------------------------------------------------------------
     private static Activity mActivity = null;
     /**
-     * Set by PortraitGameWebView.onCreate and cleared only by closePortraitWebView.
+     * Set by PortraitGameWebView.onCreate and cleared by closePortraitWebView or when that page is
+     * destroyed.
      */
     public static PortraitGameWebView curWebView = null;
     public static String clickNotifyMsg = "";
@@ -353,8 +354,8 @@ public class NativeHelper {
     }
 
     /**
-     * Replies state=0 on success and state=1 when the image file is missing. The reply goes
-     * through callback2lua so it reaches the GL thread.
+     * Replies state=0 on success and state=1 when the image file is missing or the media store
+     * cannot store it. The reply goes through callback2lua so it reaches the GL thread.
      */
     public static void saveImageToPhotosAlbum(final String imagePath, final int listener) {
         Cocos2dxHelper.runOnUiThread(new Runnable() {
@@ -363,6 +364,10 @@ public class NativeHelper {
                 try {
                     String uristring = MediaStore.Images.Media.insertImage(
                             Cocos2dxActivity.getContext().getContentResolver(), imagePath, "title", "description");
+                    if (uristring == null) {
+                        callback2lua(listener, "return { state=1 }");
+                        return;
+                    }
                     // The content URI returned by the insert is turned back into a file path so
                     // the media scanner can be pointed at it.
                     String path = ImageUtil.getFilePathByContentResolver(Cocos2dxActivity.getContext(), Uri.parse(uristring));

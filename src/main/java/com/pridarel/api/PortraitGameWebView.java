@@ -1,6 +1,7 @@
 package com.pridarel.api;
 
 import android.app.Activity;
+import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.graphics.Color;
 import android.graphics.drawable.GradientDrawable;
@@ -191,6 +192,9 @@ public class PortraitGameWebView extends Activity {
         if (payType != null) {
             PayApi.onPayResult(payType, 0);
         }
+        if (NativeHelper.curWebView == this) {
+            NativeHelper.curWebView = null;
+        }
 
         super.onDestroy();
     }
@@ -234,7 +238,11 @@ public class PortraitGameWebView extends Activity {
                 Intent intent = new Intent();
                 intent.setAction(Intent.ACTION_VIEW);
                 intent.setData(Uri.parse(url));
-                startActivity(intent);
+                try {
+                    startActivity(intent);
+                } catch (ActivityNotFoundException e) {
+                    e.printStackTrace();
+                }
             } else {
                 if (parseScheme(url)) {
                     try {
@@ -255,8 +263,9 @@ public class PortraitGameWebView extends Activity {
                 } else {
                     view.loadUrl(url);
                 }
-                // TBS
-                handled = super.shouldOverrideUrlLoading(view, url);
+                // TBS. The link was loaded above, or its app failed to start: either way the web
+                // view must not load it itself.
+                super.shouldOverrideUrlLoading(view, url);
             }
             return handled;
         }

@@ -89,14 +89,17 @@ public class LoginApi {
 		// With no listener registered, the result is dropped.
 		if(mListener != 0)
 		{
+			// The handle is taken now, so a second result before the GL thread runs is dropped.
+			final int tListener = mListener;
+			mListener = 0;
 			Cocos2dxHelper.runOnGLThread(new Runnable() {
 				@Override
 				public void run() {
 					// The listener is released after one call, so each request needs a fresh
 					// addScriptListener.
-					int ret = Cocos2dxLuaJavaBridge.callLuaFunctionWithString(mListener, luaRet);
-					Log.e("onLoginResult", mListener + " " + ret);
-					removeScriptListener();
+					int ret = Cocos2dxLuaJavaBridge.callLuaFunctionWithString(tListener, luaRet);
+					Log.e("onLoginResult", tListener + " " + ret);
+					Cocos2dxLuaJavaBridge.releaseLuaFunction(tListener);
 					// Negative returns are treated as a failed Lua call.
 					if(ret<0) {
 						Log.e("", "call lua ret "+ret);
@@ -128,14 +131,16 @@ public class LoginApi {
 	{
 		if(mListener != 0)
 		{
+			final int tListener = mListener;
+			mListener = 0;
 			Cocos2dxHelper.runOnGLThread(new Runnable() {
 				@Override
 				public void run() {
 					// A listener registered for login also receives this result, since both use
 					// the same slot.
-					int ret = Cocos2dxLuaJavaBridge.callLuaFunctionWithString(mListener, luaRet);
-					Log.e("onLogoutResult", mListener + " " + ret);
-					removeScriptListener();
+					int ret = Cocos2dxLuaJavaBridge.callLuaFunctionWithString(tListener, luaRet);
+					Log.e("onLogoutResult", tListener + " " + ret);
+					Cocos2dxLuaJavaBridge.releaseLuaFunction(tListener);
 					if(ret<0) {
 						Log.e("", "call lua ret "+ret);
 						ToastUtil.showToast(Cocos2dxActivity.getContext(), "登出失败请重试！");
@@ -146,6 +151,7 @@ public class LoginApi {
 	}
 
 	public static void addScriptListener(int listener_){
+		removeScriptListener();
 		mListener = listener_;
 	}
 	public static void removeScriptListener() {

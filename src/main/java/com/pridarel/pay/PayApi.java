@@ -82,9 +82,10 @@ public class PayApi {
 	{
 		if(mListener != 0)
 		{
-			// The handle is captured now because mListener may be replaced or cleared before the
-			// GL thread runs.
+			// The handle is taken now, so a listener registered before the GL thread runs keeps
+			// the next result.
 			final int tListener = mListener;
+			mListener = 0;
 			Cocos2dxHelper.runOnGLThread(new Runnable() {
 				@Override
 				public void run() {
@@ -92,12 +93,13 @@ public class PayApi {
                     // is inserted raw, so it must not contain a double quote or backslash.
                     String lua_ret = "return { status=" + status + ",type=\""+ type + "\"}";
 					Cocos2dxLuaJavaBridge.callLuaFunctionWithString(tListener, lua_ret);
-					removeScriptListener();
+					Cocos2dxLuaJavaBridge.releaseLuaFunction(tListener);
 				}
 			});
 		}
 	}
 	public static void addScriptListener(int listener_){
+		removeScriptListener();
 		mListener = listener_;
 	}
 	public static void removeScriptListener() {

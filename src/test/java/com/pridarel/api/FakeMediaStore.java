@@ -73,4 +73,12 @@ public class FakeMediaStore extends ContentProvider {
     public String getType(Uri uri) {
         return "image/jpeg";
     }
+
+    /** A media store on a full device: it takes each item but can write none. */
+    public static class Full extends FakeMediaStore {
+        @Override
+        public ParcelFileDescriptor openFile(Uri uri, String mode) throws FileNotFoundException {
+            throw new FileNotFoundException("no space left on device");
+        }
+    }
 }

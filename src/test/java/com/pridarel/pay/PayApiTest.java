@@ -1,6 +1,7 @@
 package com.pridarel.pay;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -9,6 +10,7 @@ import android.content.Intent;
 import com.pridarel.api.GameHost;
 import com.pridarel.api.NativeHelper;
 import com.pridarel.api.PortraitGameWebView;
+import com.tencent.smtt.sdk.WebView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -17,6 +19,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import pridarel.games.AppActivity;
 
@@ -58,6 +61,11 @@ public class PayApiTest {
         GameHost.idle();
         ActivityController<PortraitGameWebView> page = Robolectric.buildActivity(
                 PortraitGameWebView.class, shadowOf(game).getNextStartedActivity()).setup();
+        // The page sends the player to WeChat, which is not installed.
+        shadowOf(game.getApplication()).checkActivities(true);
+        WebView web = ReflectionHelpers.getField(page.get(), "mWebView");
+        assertTrue(web.getWebViewClient().shouldOverrideUrlLoading(web, "weixin://wap/pay?prepayid=wx1"));
+        assertFalse(page.get().isFinishing());
 
         NativeHelper.closePortraitWebView();
         GameHost.idle();

@@ -101,5 +101,9 @@ public class PhotoTest {
         assertEquals("return { state=0 }", GameHost.awaitLua(23));
         NativeHelper.saveImageToPhotosAlbum(new File(game.getCacheDir(), "missing.png").getPath(), 24);
         assertEquals("return { state=1 }", GameHost.awaitLua(24));
+
+        Robolectric.setupContentProvider(FakeMediaStore.Full.class, MediaStore.AUTHORITY);
+        NativeHelper.saveImageToPhotosAlbum(image.getPath(), 25);
+        assertEquals("return { state=1 }", GameHost.awaitLua(25));
     }
 }
