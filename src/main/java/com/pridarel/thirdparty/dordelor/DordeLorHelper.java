@@ -74,7 +74,11 @@ public class DordeLorHelper {
 						downloadPath = jsonObj.getString("downloadPath");
 					}
 					
-					// Only one handle is kept, so a later share replaces it.
+					// Only one handle is kept, so a later share releases and replaces it; the share
+					// SDK then answers only the later share's listener.
+					if (shareCallbackFunc != 0) {
+						Cocos2dxLuaJavaBridge.releaseLuaFunction(shareCallbackFunc);
+					}
 					shareCallbackFunc = callback;
 					ShareAction shareAction = new ShareAction(mActivity);
 					// With no title the share is sent as an image; otherwise it is sent as a web
@@ -116,6 +120,10 @@ public class DordeLorHelper {
 									// its decimal string, so 0 becomes "0".
 									Cocos2dxHelper.runOnGLThread(new Runnable() {
 										public void run() {
+											// An answer after the handle was already told has no one to reach.
+											if (shareCallbackFunc == 0) {
+												return;
+											}
 											// Lua function
 											String arg = nResult + "";
 											Cocos2dxLuaJavaBridge.callLuaFunctionWithString(shareCallbackFunc, arg);

@@ -35,7 +35,8 @@ public class WXLogin extends ILoginInterface {
 
     @Override
     public void doLoginReq(String jsonArgs) {
-        // Empty args return without reporting anything. An empty JSON object reports errcode -1.
+        // Empty args return without reporting anything. An empty JSON object, malformed JSON or a
+        // missing "appid" reports errcode -1.
         if (TextUtils.isEmpty(jsonArgs))
             return;
         JSONObject jso;
@@ -44,8 +45,8 @@ public class WXLogin extends ILoginInterface {
             if (jso.length() == 0) {
                 onLoginResult(1, -1, "");
             } else {
-                // A missing "appid" throws JSONException, which is only printed, so no result
-                // reaches Lua.
+                // A missing "appid" throws JSONException, which the catch below reports as
+                // errcode -1.
                 mWXapi = WXAPIFactory.createWXAPI(Cocos2dxActivity.getContext(), jso.getString("appid"), false);
                 if (!mWXapi.isWXAppInstalled()) {
                     ToastUtil.showToast(Cocos2dxActivity.getContext(), "请安装微信！", Toast.LENGTH_SHORT);
@@ -63,6 +64,7 @@ public class WXLogin extends ILoginInterface {
             }
         } catch (JSONException e) {
             e.printStackTrace();
+            onLoginResult(1, -1, "");
         }
     }
 

@@ -18,6 +18,7 @@ import com.pridarel.utils.ToastUtil;
 
 import java.io.File;
 import java.io.IOException;
+import java.io.InputStream;
 import java.net.MalformedURLException;
 import java.net.URL;
 
@@ -86,9 +87,10 @@ public class WXShareHelper {
     }
 
     /**
-     * Only one listener id is kept at a time.
+     * Only one listener id is kept at a time; an earlier one is released.
      */
     public static void addScriptListener(int listenerId) {
+        removeScriptListener();
         mListener = listenerId;
     }
 
@@ -101,14 +103,15 @@ public class WXShareHelper {
     }
 
     /**
-     * sharing is cleared first so onResume cannot report the same share again. mListener is copied
-     * because it may change before the GL thread runs.
+     * sharing is cleared first so onResume cannot report the same share again. mListener is taken
+     * now, so a listener added before the GL thread runs keeps the next result.
      */
     public static void onShareRespHandler(final int status) {
         sharing = false;
         if (mListener == 0)
             return;
         final int tListener = mListener;
+        mListener = 0;
         Cocos2dxHelper.runOnGLThread(new Runnable() {
             @Override
             public void run() {
@@ -117,7 +120,7 @@ public class WXShareHelper {
                 int state = Cocos2dxLuaJavaBridge.callLuaFunctionWithString(tListener, lua_ret);
 
                 // The listener is one-shot and released after its first result.
-                removeScriptListener();
+                Cocos2dxLuaJavaBridge.releaseLuaFunction(tListener);
 
                 // A negative return means the Lua call itself failed; this is logged and shown as
                 // a toast.
@@ -159,7 +162,8 @@ public class WXShareHelper {
                         }
 
                         // This is set after dispatch, including when shareImageType returned early
-                        // for a missing file.
+                        // for a missing file. After a failure that shareImageType reported, the
+                        // listener is already taken, so onResume tells no one.
                         sharing = true;
                     }
                 }
@@ -220,7 +224,7 @@ public class WXShareHelper {
             WXMediaMessage msg = new WXMediaMessage();
             msg.mediaObject = imgObj;
             // Any failure from here on, including a bitmap that cannot be decoded, is caught and
-            // only printed.
+            // reported as status -1.
             Bitmap bigBmp = BitmapFactory.decodeFile(path);
             Bitmap thumbBmp = Bitmap.createScaledBitmap(bigBmp, THUMB_SIZE, THUMB_SIZE, true);
             bigBmp.recycle();
@@ -237,6 +241,7 @@ public class WXShareHelper {
             mWXapi.sendReq(req);
         } catch (Exception e) {
             e.printStackTrace();
+            onShareRespHandler(-1);
         }
     }
 
@@ -244,13 +249,13 @@ public class WXShareHelper {
         // Title, icon URL and link must all be non-empty; otherwise a toast is shown and nothing
         // is sent.
         if (TextUtils.isEmpty(title)) {
-            Toast.makeText(Cocos2dxActivity.getContext(), String.format("title invalid：{0}", title),Toast.LENGTH_LONG).show();
+            Toast.makeText(Cocos2dxActivity.getContext(), String.format("title invalid：%s", title),Toast.LENGTH_LONG).show();
 
         } else if (TextUtils.isEmpty(iconUrl)) {
-            Toast.makeText(Cocos2dxActivity.getContext(), String.format("icon url invalid：{0}", iconUrl),Toast.LENGTH_LONG).show();
+            Toast.makeText(Cocos2dxActivity.getContext(), String.format("icon url invalid：%s", iconUrl),Toast.LENGTH_LONG).show();
 
         } else if (TextUtils.isEmpty(linkUrl)) {
-            Toast.makeText(Cocos2dxActivity.getContext(), String.format("link url invalid：{0}", linkUrl),Toast.LENGTH_LONG).show();
+            Toast.makeText(Cocos2dxActivity.getContext(), String.format("link url invalid：%s", linkUrl),Toast.LENGTH_LONG).show();
         } else {
             WXImageObject imgObj = new WXImageObject();
             imgObj.setImagePath(iconUrl);
@@ -263,7 +268,13 @@ public class WXShareHelper {
                 // The icon is fetched over the network on the calling thread.
                 URL url = new URL(iconUrl);
 
-                Bitmap bigBmp = BitmapFactory.decodeStream(url.openStream());
+                Bitmap bigBmp;
+                try (InputStream in = url.openStream()) {
+                    bigBmp = BitmapFactory.decodeStream(in);
+                }
+                if (bigBmp == null) {
+                    throw new IOException("icon is not an image: " + iconUrl);
+                }
                 Bitmap thumbBmp = Bitmap.createScaledBitmap(bigBmp, THUMB_SIZE, THUMB_SIZE, true);
                 wxmsg.thumbData = ImageUtil.bmpToByteArray(thumbBmp, MAX_WEIXIN_IMAGE_BYTES, true);
                 bigBmp.recycle();

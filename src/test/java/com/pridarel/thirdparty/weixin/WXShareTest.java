@@ -1,6 +1,8 @@
 package com.pridarel.thirdparty.weixin;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
@@ -11,6 +13,7 @@ import com.tencent.mm.opensdk.modelmsg.SendMessageToWX;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.FileWriter;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -18,6 +21,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowToast;
 
 import pridarel.games.AppActivity;
 
@@ -58,6 +62,28 @@ public class WXShareTest {
         resp.errCode = 0;
         WeChat.answer(resp);
         assertEquals("return {status=0,type=\"wechat\"}", GameHost.awaitLua(52));
+    }
+
+    @Test
+    public void webShareIsSentOnlyWithAnImageIcon() throws Exception {
+        AppActivity game = Robolectric.buildActivity(AppActivity.class).setup().get();
+        WeChat.install(game);
+        File icon = new File(game.getCacheDir(), "icon.png");
+        try (FileOutputStream out = new FileOutputStream(icon)) {
+            Bitmap.createBitmap(64, 64, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        String web = "{\"appid\":\"wx0001\",\"sharetype\":\"web\",\"title\":\"T\",\"desc\":\"D\","
+                + "\"weburl\":\"https://game.test/room\",\"wxscene\":0,\"imgurl\":\"";
+        WXShareHelper.doShareToWX(web + icon.toURI() + "\"}");
+        assertEquals("com.tencent.mm", shadowOf(game.getApplication()).getNextStartedActivity().getComponent().getPackageName());
+
+        File page = new File(game.getCacheDir(), "icon.html");
+        try (FileWriter out = new FileWriter(page)) {
+            out.write("<html>not found</html>");
+        }
+        WXShareHelper.doShareToWX(web + page.toURI() + "\"}");
+        assertNull(shadowOf(game.getApplication()).getNextStartedActivity());
+        assertTrue(ShadowToast.getTextOfLatestToast().startsWith("error io !"));
     }
 
     @Test
