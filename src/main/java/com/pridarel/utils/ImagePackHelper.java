@@ -40,6 +40,10 @@ public class ImagePackHelper {
     private static final int REQ_CODER_CROP = 14;
 
     public static void addScriptListener(int listener_) {
+        // An earlier listener that got no result, as after a cancelled camera, is released.
+        if (mListener != 0) {
+            Cocos2dxLuaJavaBridge.releaseLuaFunction(mListener);
+        }
         mListener = listener_;
     }
 
@@ -50,9 +54,10 @@ public class ImagePackHelper {
      */
     private static void handleImagePackCallback(final Uri uri){
         if (mListener != 0) {
-            // Copied before posting because the runnable clears mListener, and a new picker call
-            // may replace it first.
+            // Taken before posting, so a new picker call that registers before the runnable runs
+            // keeps its own callback.
             final int tlistener = mListener;
+            mListener = 0;
             Cocos2dxHelper.runOnGLThread(new Runnable() {
                 @Override
                 public void run() {
@@ -63,7 +68,6 @@ public class ImagePackHelper {
                     }
                     int state = Cocos2dxLuaJavaBridge.callLuaFunctionWithString(tlistener, fullpath);
                     Cocos2dxLuaJavaBridge.releaseLuaFunction(tlistener);
-                    mListener = 0;
                     Log.i("ImagePackHelper", "call lua state=" + state + "  path: " + fullpath);
                 }
             });
@@ -242,7 +246,7 @@ public class ImagePackHelper {
     /**
      * Only the three request codes are handled, and crop and gallery results also need a non-null
      * data intent. A cancelled camera, or a missing photo file, produces no callback, so the
-     * listener stays registered.
+     * listener stays registered until the next picker call releases it.
      */
     public static void handleActivityResult(Activity activity, int requestCode, int resultCode, Intent data) {
         Uri uri;
@@ -265,11 +269,11 @@ public class ImagePackHelper {
                 Bitmap photo = data.getExtras().getParcelable("data");
 
                 ByteArrayOutputStream tmpOut = new ByteArrayOutputStream(2048);
-                FileOutputStream outputStream = new FileOutputStream(corpPhotoFile);
-                // PNG is lossless, so the quality value 90 has no effect.
-                photo.compress(Bitmap.CompressFormat.PNG, 90, tmpOut);
-                outputStream.write(tmpOut.toByteArray());
-                outputStream.close();
+                try (FileOutputStream outputStream = new FileOutputStream(corpPhotoFile)) {
+                    // PNG is lossless, so the quality value 90 has no effect.
+                    photo.compress(Bitmap.CompressFormat.PNG, 90, tmpOut);
+                    outputStream.write(tmpOut.toByteArray());
+                }
 
             } catch (Exception e) {
                 e.printStackTrace();

@@ -93,10 +93,10 @@ public class LocalNotificationUtil extends BroadcastReceiver {
 				PendingIntent.FLAG_UPDATE_CURRENT);
 		if(repeatTime > 0) {
 			if(android.os.Build.VERSION.SDK_INT>=android.os.Build.VERSION_CODES.KITKAT){ 
-				localAlarmManager.setWindow(type, cal.getTimeInMillis(),repeatTime*1000, localPendingIntent); 
+				localAlarmManager.setInexactRepeating(type, cal.getTimeInMillis(),repeatTime*1000L, localPendingIntent); 
 			}
 			else{
-				localAlarmManager.setRepeating(type,cal.getTimeInMillis(),repeatTime*1000, localPendingIntent);  
+				localAlarmManager.setRepeating(type,cal.getTimeInMillis(),repeatTime*1000L, localPendingIntent);  
 			}
 			Log.i(TAG,"set repeat alarm type ==" + type + " delay time==" + delayTime + "  repeat time ===" + repeatTime + "   id==" + notifyId);
 		}

@@ -1,6 +1,7 @@
 package com.pridarel.utils;
 
 import android.app.Activity;
+import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
@@ -25,8 +26,12 @@ public class ShareBySystemUtil {
 		Uri uri = null;
 		try {
 			// Copies the image into the media store so the receiving app gets a content URI
-			// instead of a raw file path; a missing file is logged and yields null.
-			uri = Uri.parse(MediaStore.Images.Media.insertImage(context.getContentResolver(), path, "image", null));
+			// instead of a raw file path; a missing file is logged and yields null, and an image
+			// that the media store cannot store yields null too.
+			String inserted = MediaStore.Images.Media.insertImage(context.getContentResolver(), path, "image", null);
+			if (inserted != null) {
+				uri = Uri.parse(inserted);
+			}
 		} catch (FileNotFoundException e) {
 			e.printStackTrace();
 			Log.e(TAG, "share img path error: " + path);
@@ -122,8 +127,15 @@ public class ShareBySystemUtil {
 			break;
 		}
 		if(shareIntent != null){
-			activity.startActivity(shareIntent);
-			
+			try {
+				activity.startActivity(shareIntent);
+			} catch (ActivityNotFoundException e) {
+				// WeChat is not installed or is disabled: the failure below is reported instead.
+				Log.e(TAG, "share activity not found", e);
+				shareIntent = null;
+			}
+		}
+		if(shareIntent != null){
 			// Success is reported about 2 seconds after the share screen opens, not when sharing
 			// completes. The callback is posted to the GL thread for the Lua bridge and released
 			// afterwards, so the handle must not be reused.

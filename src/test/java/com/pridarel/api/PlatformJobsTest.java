@@ -10,9 +10,11 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
+import android.graphics.Bitmap;
 import android.net.Uri;
 import android.os.Build;
 import android.os.Vibrator;
+import android.provider.MediaStore;
 import android.provider.Settings;
 import android.telephony.TelephonyManager;
 import android.view.View;
@@ -23,6 +25,7 @@ import com.pridarel.thirdparty.ThirdPartyHelper;
 import com.pridarel.utils.PridarelUtils;
 
 import java.io.File;
+import java.io.FileOutputStream;
 import java.io.FileWriter;
 
 import org.junit.Test;
@@ -31,6 +34,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.util.ReflectionHelpers;
 
 import pridarel.games.AppActivity;
@@ -83,6 +87,24 @@ public class PlatformJobsTest {
 
         NativeHelper.shareBySystemPlatform(1, "hi", "", 84);
         assertEquals("return { status=-1 }", GameHost.awaitLua(84));
+    }
+
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void systemShareThatCannotStartTellsFailure() throws Exception {
+        AppActivity game = startGame();
+        File image = new File(game.getCacheDir(), "shot.png");
+        try (FileOutputStream out = new FileOutputStream(image)) {
+            Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        Robolectric.setupContentProvider(FakeMediaStore.Full.class, MediaStore.AUTHORITY);
+        NativeHelper.shareBySystemPlatform(0, "", "[\"" + image.getPath() + "\"]", 86);
+        assertEquals("return { status=-1 }", GameHost.awaitLua(86));
+
+        // WeChat is not installed.
+        shadowOf(game.getApplication()).checkActivities(true);
+        NativeHelper.shareBySystemPlatform(0, "hi", "", 87);
+        assertEquals("return { status=-1 }", GameHost.awaitLua(87));
     }
 
     @Test

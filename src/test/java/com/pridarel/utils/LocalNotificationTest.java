@@ -72,6 +72,15 @@ public class LocalNotificationTest {
     }
 
     @Test
+    public void repeatTimeMakesARepeatingAlarm() {
+        AppActivity game = Robolectric.buildActivity(AppActivity.class).setup().get();
+        ShadowAlarmManager alarms = shadowOf((AlarmManager) game.getSystemService(Context.ALARM_SERVICE));
+        NativeHelper.registLocalNotification("{\"notifyId\":9,\"delayTime\":60,\"repeatTime\":86400}");
+
+        assertEquals(86400000L, alarms.peekNextScheduledAlarm().getIntervalMs());
+    }
+
+    @Test
     public void notificationPermissionIsAnsweredAndItsSettingsOpened() {
         AppActivity game = Robolectric.buildActivity(AppActivity.class).setup().get();
         assertTrue(NativeHelper.checkCanNotification());
