@@ -590,7 +590,7 @@ public class NativeHelper {
      * Null or empty input signs the device code instead.
      */
     public static String getAvmpSignString(String input) {
-        return com.pridarel.api.AVMPHelper.avmpSign(TextUtils.isEmpty(input) ? NativeHelper.getDeviceCode() : input);
+        return AVMPHelper.avmpSign(TextUtils.isEmpty(input) ? getDeviceCode() : input);
     }
 
     /**
@@ -625,8 +625,7 @@ public class NativeHelper {
                 try {
                     Uri uri = Uri.parse("market://details?id="
                             + mActivity.getPackageName());
-                    Intent intent = new Intent(new Intent(
-                            Intent.ACTION_VIEW, uri));
+                    Intent intent = new Intent(Intent.ACTION_VIEW, uri);
                     intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                     mActivity.startActivity(intent);
                 } catch (Exception e) {

@@ -233,7 +233,6 @@ public class PortraitGameWebView extends Activity {
     private class GameWebViewClient extends WebViewClient {
         @Override
         public boolean shouldOverrideUrlLoading(WebView view, String url) {
-            boolean handled = true;
             if (url.toLowerCase().startsWith("weixin://wap/pay?")) {
                 Intent intent = new Intent();
                 intent.setAction(Intent.ACTION_VIEW);
@@ -256,7 +255,7 @@ public class PortraitGameWebView extends Activity {
                             intent.setSelector(null);
                         }
                         startActivity(intent);
-                        return handled;
+                        return true;
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
@@ -267,7 +266,7 @@ public class PortraitGameWebView extends Activity {
                 // view must not load it itself.
                 super.shouldOverrideUrlLoading(view, url);
             }
-            return handled;
+            return true;
         }
         public boolean parseScheme(String url) {
             url = url.toLowerCase();

@@ -36,7 +36,6 @@ public class ThirdPartyHelper {
 
 	// Returns true as soon as one helper reports it handled the quit
 	public static boolean handleQuitGame(int lua_listener) {
-		boolean ret = false;
 		for(String clsName : thirdPartyHelperClasses) {
 			Class<?> cls = getClass(clsName);
 			if(cls == null) {
@@ -58,7 +57,7 @@ public class ThirdPartyHelper {
 			
 		}
 		// False when no helper is present or none claimed the quit.
-		return ret;
+		return false;
 	}
 	
 	/**

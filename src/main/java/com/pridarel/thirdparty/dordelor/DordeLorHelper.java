@@ -28,7 +28,7 @@ public class DordeLorHelper {
 		// mActivity. ctx must be an Activity, or the cast throws ClassCastException.
 		mActivity = (Activity) ctx;
 		MConfigure.debug(false);
-		MConfigure.init(((Activity)ctx).getApplication());
+		MConfigure.init(mActivity.getApplication());
 	}
 
 	/**

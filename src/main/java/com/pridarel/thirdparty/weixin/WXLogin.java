@@ -86,7 +86,7 @@ public class WXLogin extends ILoginInterface {
                 }
             }
         };
-        timer.schedule(timerTask, (long) 200.0, (long) 200.0);
+        timer.schedule(timerTask, 200, 200);
     }
 
     public String getType() {

@@ -188,10 +188,9 @@ public class WXShareHelper {
         WXImageObject imgObj = new WXImageObject(bmp);
         WXMediaMessage msg = new WXMediaMessage();
         msg.mediaObject = imgObj;
-        Bitmap bigBmp = bmp;
         // Scales to 150x150 whatever the source aspect ratio is.
-        Bitmap thumbBmp = Bitmap.createScaledBitmap(bigBmp, THUMB_SIZE, THUMB_SIZE, true);
-        bigBmp.recycle();
+        Bitmap thumbBmp = Bitmap.createScaledBitmap(bmp, THUMB_SIZE, THUMB_SIZE, true);
+        bmp.recycle();
         msg.thumbData = ImageUtil.bmpToByteArray(thumbBmp, MAX_WEIXIN_IMAGE_BYTES, true);
         msg.description = desc;
         msg.title = title;
