@@ -409,7 +409,7 @@ public class NativeHelper {
                 ClipboardManager clipboard = (ClipboardManager)
                         Cocos2dxActivity.getContext().getSystemService(Context.CLIPBOARD_SERVICE);
                 String resultStr = "";
-                if (Build.VERSION.SDK_INT < 11)
+                if (Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB)
                 {
                     resultStr = clipboard.getText().toString();
                 }

@@ -51,7 +51,8 @@ public class PortraitGameWebView extends Activity {
         {
             rootLayout.setOrientation(LinearLayout.VERTICAL);
 
-            LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(-1, -1);
+            LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(
+                    ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
             rootLayout.setLayoutParams(layoutParams);
         }
 
@@ -59,7 +60,8 @@ public class PortraitGameWebView extends Activity {
         {
             // Height 0 with weight 8; with the content's weight of 92, the bar gets 8/100 of the
             // height.
-            LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(-1, 0, 8);
+            LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(
+                    ViewGroup.LayoutParams.MATCH_PARENT, 0, 8);
             titleBarLayout.setLayoutParams(layoutParams);
 
             GradientDrawable drawable = new GradientDrawable(GradientDrawable.Orientation.TOP_BOTTOM,
@@ -88,7 +90,8 @@ public class PortraitGameWebView extends Activity {
                 }
             });
 
-            RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(-2, -2);
+            RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(
+                    ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
             layoutParams.addRule(RelativeLayout.ALIGN_PARENT_LEFT);
             layoutParams.addRule(RelativeLayout.CENTER_VERTICAL);
             layoutParams.setMargins(10, 0, 0, 0);
@@ -104,7 +107,8 @@ public class PortraitGameWebView extends Activity {
             mTitle.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 18);
             mTitle.setGravity(Gravity.CENTER_VERTICAL);
 
-            RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(-2, -2);
+            RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(
+                    ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
             layoutParams.addRule(RelativeLayout.CENTER_IN_PARENT);
 
             titleBarLayout.addView(mTitle, layoutParams);
@@ -125,7 +129,8 @@ public class PortraitGameWebView extends Activity {
                 }
             });
 
-            RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(-2, -2);
+            RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(
+                    ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
             layoutParams.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
             layoutParams.addRule(RelativeLayout.CENTER_VERTICAL);
             layoutParams.setMargins(0, 0, 10, 0);
@@ -136,7 +141,8 @@ public class PortraitGameWebView extends Activity {
         FrameLayout contentLayout = new FrameLayout(this);
         {
             contentLayout.setBackgroundColor(Color.parseColor("#96C8FF"));
-            LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(-1, 0, 92);
+            LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(
+                    ViewGroup.LayoutParams.MATCH_PARENT, 0, 92);
             contentLayout.setLayoutParams(layoutParams);
 
             rootLayout.addView(contentLayout);
@@ -145,7 +151,8 @@ public class PortraitGameWebView extends Activity {
         // web view
         mWebView = new WebView(this);
         {
-            RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(-1, -1);
+            RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(
+                    ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
             mWebView.setLayoutParams(layoutParams);
             contentLayout.addView(mWebView);
         }
@@ -251,7 +258,7 @@ public class PortraitGameWebView extends Activity {
                         Intent intent = Intent.parseUri(url, Intent.URI_INTENT_SCHEME);
                         intent.addCategory(Intent.CATEGORY_BROWSABLE);
                         intent.setComponent(null);
-                        if (Build.VERSION.SDK_INT >= 15) {
+                        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH_MR1) {
                             intent.setSelector(null);
                         }
                         startActivity(intent);
@@ -272,7 +279,7 @@ public class PortraitGameWebView extends Activity {
             url = url.toLowerCase();
             if (url.contains("platformapi/startapp")) {
                 return true;
-            } else if (android.os.Build.VERSION.SDK_INT > 23 && url.contains("platformapi") && url.contains("startapp")) {
+            } else if (Build.VERSION.SDK_INT > Build.VERSION_CODES.M && url.contains("platformapi") && url.contains("startapp")) {
                 return true;
             }
             return false;

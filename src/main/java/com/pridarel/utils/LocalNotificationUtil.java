@@ -178,9 +178,9 @@ public class LocalNotificationUtil extends BroadcastReceiver {
 			.setContentIntent(pendingIntent);
 		Notification notification = null;
 		// build() needs API 16 and getNotification() needs API 11. Below API 11 nothing is posted.
-		if(Build.VERSION.SDK_INT >= 16) {
+		if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
 			notification = builder.build();
-		} else if(Build.VERSION.SDK_INT >= 11){
+		} else if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB){
 			notification = builder.getNotification();
 		} else {
 			Log.e("zqdebug","android sdk version =====" + Build.VERSION.SDK_INT);

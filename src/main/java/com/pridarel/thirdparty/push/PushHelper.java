@@ -75,7 +75,7 @@ public class PushHelper {
         boolean res = false;
         // Null and "" are both rejected with a toast; the SDK is not called and false is returned.
         if (TextUtils.isEmpty(userName)) {
-            Toast.makeText(ctx, "推送设备绑定, 用户名不能为空", 0).show();
+            Toast.makeText(ctx, "推送设备绑定, 用户名不能为空", Toast.LENGTH_SHORT).show();
         } else {// 绑定此用设备登录用户
             res = PushManager.getInstance().bindAlias(ctx, userName);
         }
@@ -85,7 +85,7 @@ public class PushHelper {
     public static boolean logout(String userName) {
         boolean res = false;
         if (TextUtils.isEmpty(userName)) {
-            Toast.makeText(ctx, "推送设备解绑, 用户名不能为空", 0).show();
+            Toast.makeText(ctx, "推送设备解绑, 用户名不能为空", Toast.LENGTH_SHORT).show();
         } else {// 解绑此设备登录用户
             res = PushManager.getInstance().unBindAlias(ctx, userName, true);
         }

@@ -5,6 +5,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
 
+import com.tencent.mm.opensdk.constants.ConstantsAPI;
 import com.tencent.mm.opensdk.modelbase.BaseReq;
 import com.tencent.mm.opensdk.modelbase.BaseResp;
 import com.tencent.mm.opensdk.modelmsg.SendAuth;
@@ -24,7 +25,7 @@ public class WXEntryHandler extends Activity implements IWXAPIEventHandler {
         super.onCreate(savedInstanceState);
 
         // Intents of command type 5 return here before api is created.
-        if (getIntent().getIntExtra("_wxapi_command_type", 0) == 5)
+        if (getIntent().getIntExtra("_wxapi_command_type", 0) == ConstantsAPI.COMMAND_PAY_BY_WX)
             return;
 
         String appid = WXShareHelper.getAppid();
@@ -48,7 +49,7 @@ public class WXEntryHandler extends Activity implements IWXAPIEventHandler {
     public void onResp(BaseResp resp) {
         // The auth code is read only when errCode is 0; otherwise an empty code is passed along
         // with the error.
-        if (resp.getType() == 1) {
+        if (resp.getType() == ConstantsAPI.COMMAND_SENDAUTH) {
             String authCode = "";
             if (resp.errCode == 0) {
                 SendAuth.Resp authResp = (SendAuth.Resp) resp;
@@ -56,7 +57,7 @@ public class WXEntryHandler extends Activity implements IWXAPIEventHandler {
             }
             WXLogin.getInstance().onLoginResult(resp.getType(), resp.errCode, authCode);
 
-        } else if (resp.getType() == 5)
+        } else if (resp.getType() == ConstantsAPI.COMMAND_PAY_BY_WX)
             ;
         else {
             WXShareHelper.onShareRespHandler(resp.errCode);

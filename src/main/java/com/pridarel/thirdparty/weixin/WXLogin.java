@@ -4,6 +4,7 @@ import android.content.Context;
 import android.text.TextUtils;
 import android.widget.Toast;
 
+import com.tencent.mm.opensdk.constants.ConstantsAPI;
 import com.tencent.mm.opensdk.modelmsg.SendAuth;
 import com.tencent.mm.opensdk.openapi.IWXAPI;
 import com.tencent.mm.opensdk.openapi.WXAPIFactory;
@@ -43,14 +44,14 @@ public class WXLogin extends ILoginInterface {
         try {
             jso = new JSONObject(jsonArgs);
             if (jso.length() == 0) {
-                onLoginResult(1, -1, "");
+                onLoginResult(ConstantsAPI.COMMAND_SENDAUTH, -1, "");
             } else {
                 // A missing "appid" throws JSONException, which the catch below reports as
                 // errcode -1.
                 mWXapi = WXAPIFactory.createWXAPI(Cocos2dxActivity.getContext(), jso.getString("appid"), false);
                 if (!mWXapi.isWXAppInstalled()) {
                     ToastUtil.showToast(Cocos2dxActivity.getContext(), "请安装微信！", Toast.LENGTH_SHORT);
-                    onLoginResult(1, WXShareHelper.CUSTOM_WX_ERROR_UNINSTALL, "");
+                    onLoginResult(ConstantsAPI.COMMAND_SENDAUTH, WXShareHelper.CUSTOM_WX_ERROR_UNINSTALL, "");
                 } else {
                     SendAuth.Req req = new SendAuth.Req();
                     req.scope = "snsapi_userinfo";
@@ -64,7 +65,7 @@ public class WXLogin extends ILoginInterface {
             }
         } catch (JSONException e) {
             e.printStackTrace();
-            onLoginResult(1, -1, "");
+            onLoginResult(ConstantsAPI.COMMAND_SENDAUTH, -1, "");
         }
     }
 
@@ -97,7 +98,7 @@ public class WXLogin extends ILoginInterface {
         // Coming back to the foreground while still logining reports errcode -2 with auth "fake
         // signal".
         if (getInstance() != null && getInstance().logining) {
-            getInstance().onLoginResult(1, -2, "fake signal");
+            getInstance().onLoginResult(ConstantsAPI.COMMAND_SENDAUTH, -2, "fake signal");
         }
     }
 }
