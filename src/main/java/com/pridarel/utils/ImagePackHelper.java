@@ -35,9 +35,9 @@ public class ImagePackHelper {
      * These codes tell the three results apart in handleActivityResult, so they must differ from
      * other request codes the host activity uses.
      */
-    private static final int REQ_CODER_CAMERA = 12;
-    private static final int REQ_CODER_DCIM = 13;
-    private static final int REQ_CODER_CROP = 14;
+    private static final int REQ_CODE_CAMERA = 12;
+    private static final int REQ_CODE_DCIM = 13;
+    private static final int REQ_CODE_CROP = 14;
 
     public static void addScriptListener(int listener_) {
         // An earlier listener that got no result, as after a cancelled camera, is released.
@@ -79,7 +79,7 @@ public class ImagePackHelper {
         return Environment.getExternalStorageDirectory().getPath() + File.separator + "temp_avatar.png";
     }
 
-    private static String getCorpPhotoPath() {
+    private static String getCropPhotoPath() {
         return Environment.getExternalStorageDirectory().getPath() + File.separator + "temp_avatar_corp.png";
     }
 
@@ -117,7 +117,7 @@ public class ImagePackHelper {
             // The camera writes the full image into this file instead of returning it in the
             // result intent.
             intent.putExtra(MediaStore.EXTRA_OUTPUT, Uri.fromFile(photoFile));
-            ((Activity) Cocos2dxActivity.getContext()).startActivityForResult(intent, REQ_CODER_CAMERA);
+            ((Activity) Cocos2dxActivity.getContext()).startActivityForResult(intent, REQ_CODE_CAMERA);
         }
     }
 
@@ -160,7 +160,7 @@ public class ImagePackHelper {
     private static void openDCIM() {
         Intent intent = new Intent(Intent.ACTION_PICK, null);
         intent.setDataAndType(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, "image/*");
-        ((Activity) Cocos2dxActivity.getContext()).startActivityForResult(intent, REQ_CODER_DCIM);
+        ((Activity) Cocos2dxActivity.getContext()).startActivityForResult(intent, REQ_CODE_DCIM);
     }
 
     /**
@@ -168,10 +168,10 @@ public class ImagePackHelper {
      * the "data" extra, and handleActivityResult writes it to the crop file.
      */
     private static void startCropActivity(Activity activity, Uri uri) {
-        File corpPhotoFile = new File(getCorpPhotoPath());
+        File cropPhotoFile = new File(getCropPhotoPath());
 
-        if (corpPhotoFile.exists()) {
-            corpPhotoFile.delete();
+        if (cropPhotoFile.exists()) {
+            cropPhotoFile.delete();
         }
 
         Intent intent = new Intent("com.android.camera.action.CROP");
@@ -188,9 +188,9 @@ public class ImagePackHelper {
         intent.putExtra("return-data", true);
         intent.putExtra("outputFormat", Bitmap.CompressFormat.PNG.toString());
 
-        Uri expURI = Uri.fromFile(corpPhotoFile);
+        Uri expURI = Uri.fromFile(cropPhotoFile);
         intent.putExtra(MediaStore.EXTRA_OUTPUT, expURI);
-        activity.startActivityForResult(intent, REQ_CODER_CROP);
+        activity.startActivityForResult(intent, REQ_CODE_CROP);
     }
 
     /**
@@ -251,12 +251,12 @@ public class ImagePackHelper {
     public static void handleActivityResult(Activity activity, int requestCode, int resultCode, Intent data) {
         Uri uri;
 
-        if (requestCode == REQ_CODER_CROP && data != null) {
-            File corpPhotoFile = new File(getCorpPhotoPath());
+        if (requestCode == REQ_CODE_CROP && data != null) {
+            File cropPhotoFile = new File(getCropPhotoPath());
 
-            if (!corpPhotoFile.exists()) {
+            if (!cropPhotoFile.exists()) {
                 try {
-                    corpPhotoFile.createNewFile();
+                    cropPhotoFile.createNewFile();
                 } catch (IOException e) {
                     ToastUtil.showToast(activity, "创建临时文件失败！");
                     return;
@@ -269,7 +269,7 @@ public class ImagePackHelper {
                 Bitmap photo = data.getExtras().getParcelable("data");
 
                 ByteArrayOutputStream tmpOut = new ByteArrayOutputStream(2048);
-                try (FileOutputStream outputStream = new FileOutputStream(corpPhotoFile)) {
+                try (FileOutputStream outputStream = new FileOutputStream(cropPhotoFile)) {
                     // PNG is lossless, so the quality value 90 has no effect.
                     photo.compress(Bitmap.CompressFormat.PNG, 90, tmpOut);
                     outputStream.write(tmpOut.toByteArray());
@@ -281,15 +281,15 @@ public class ImagePackHelper {
 
             // An empty file counts as a failed crop: the user sees a toast and Lua gets no
             // callback.
-            if (corpPhotoFile.exists() && corpPhotoFile.length() > 0) {
-                uri = Uri.fromFile(corpPhotoFile);
+            if (cropPhotoFile.exists() && cropPhotoFile.length() > 0) {
+                uri = Uri.fromFile(cropPhotoFile);
                 handleImagePackCallback(uri);
 
             } else {
                 ToastUtil.showToast(activity, "图片截取失败");
             }
 
-        } else if (requestCode == REQ_CODER_CAMERA) {
+        } else if (requestCode == REQ_CODE_CAMERA) {
             File photoFile = new File(getPhotoPath());
             if (resultCode == Activity.RESULT_OK && fileIsExists(photoFile.getPath())) {
                 ImageUtil.setPictureDegreeZero(photoFile.getPath());
@@ -301,7 +301,7 @@ public class ImagePackHelper {
                 }
             }
 
-        } else if (requestCode == REQ_CODER_DCIM && data != null) {
+        } else if (requestCode == REQ_CODE_DCIM && data != null) {
             if (mAllowEdit) {
                 // The gallery returns a content uri. getRealFilePath maps it to a file path
                 // through the DATA column.
