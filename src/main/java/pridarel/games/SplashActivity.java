@@ -22,10 +22,10 @@ public class SplashActivity extends Activity {
 	private boolean mWaitStarted = false;
 
 	@Override
-	protected void onCreate(Bundle arg0) {
+	protected void onCreate(Bundle savedInstanceState) {
 		View view = View.inflate(this, R.layout.wl_activity_splash, null);
 		setContentView(view);
-		super.onCreate(arg0);
+		super.onCreate(savedInstanceState);
 		// A second splash launched while the first is still waiting only forwards its intent and
 		// closes, so the game is started once.
 		if (mActivity != null && !mActivity.equals(this)) {

@@ -101,7 +101,7 @@ public class GameBaseActivity extends Cocos2dxActivity {
      */
     static BroadcastReceiver mBatteryInfoReceiver = new BroadcastReceiver() {
         @Override
-        public void onReceive(Context arg0, Intent intent) {
+        public void onReceive(Context context, Intent intent) {
             int status = intent.getIntExtra("status", 0);
             int level = intent.getIntExtra("level", 0);
             int tmpState = 1;

@@ -305,10 +305,10 @@ public class NativeHelper {
     public static boolean verifyUninatllApkInfo(Context context, String paramString) {
         boolean bool = true;
         try {
-            PackageManager _pm = context.getPackageManager();
+            PackageManager pm = context.getPackageManager();
             Log.e("verifyUninatllApkInfo", paramString);
-            PackageInfo _architectureInfo = _pm.getPackageArchiveInfo(paramString, PackageManager.GET_ACTIVITIES);
-            if (_architectureInfo == null) {
+            PackageInfo packageInfo = pm.getPackageArchiveInfo(paramString, PackageManager.GET_ACTIVITIES);
+            if (packageInfo == null) {
                 bool = false;
             }
         } catch (Exception e) {
@@ -493,7 +493,7 @@ public class NativeHelper {
     public static String getDeviceCode() {
         String strRet = "";
 
-        TelephonyManager tm = (TelephonyManager) mActivity.getSystemService(mActivity.TELEPHONY_SERVICE);
+        TelephonyManager tm = (TelephonyManager) mActivity.getSystemService(Context.TELEPHONY_SERVICE);
         String id = tm.getDeviceId();
         if (!TextUtils.isEmpty(id)) {
             strRet += id;

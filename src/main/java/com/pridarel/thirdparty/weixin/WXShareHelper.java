@@ -76,9 +76,9 @@ public class WXShareHelper {
         Cocos2dxHelper.runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                IWXAPI mWXapi = WXAPIFactory.createWXAPI(Cocos2dxActivity.getContext(), appid, false);
-                if (mWXapi.isWXAppInstalled()) {
-                    mWXapi.openWXApp();
+                IWXAPI wxApi = WXAPIFactory.createWXAPI(Cocos2dxActivity.getContext(), appid, false);
+                if (wxApi.isWXAppInstalled()) {
+                    wxApi.openWXApp();
                 } else {
                     Toast.makeText(Cocos2dxActivity.getContext(), "请安装微信！", Toast.LENGTH_SHORT).show();
                 }
